@@ -52,6 +52,14 @@ public abstract class BasePlugin {
         ChannelManager.getInstance.getChannel().onRestart(context);
     }
 
+    public void onResume(Activity context){
+        AdPluginManager.getInstance.onResume(context);
+    }
+
+    public void onPause(Activity context){
+        AdPluginManager.getInstance.onPause(context);
+    }
+
     public abstract void onLoginStart(Activity activity);
 
     /**

@@ -1,0 +1,16 @@
+// Stand-in for the Toutiao AppLog SDK (com.bytedance.applog): the members the ad plugin calls, each call logged through the config's logger.
+package com.bytedance.applog;
+
+public interface IOaidObserver {
+
+    void onOaidLoaded(Oaid oaid);
+
+    class Oaid {
+
+        public final String id;
+
+        public Oaid(String id) {
+            this.id = id;
+        }
+    }
+}

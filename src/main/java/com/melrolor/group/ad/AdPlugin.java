@@ -26,28 +26,24 @@ public abstract class AdPlugin {
 
     private static final String FIRST_DAY_KEY = "first_launch_day";
 
-    private String tyConfig;
+    private JSONObject config;
 
     private SharedPreferences preferences;
 
     public void onApplicationCreate(Application application, String tyConfig) {
-        this.tyConfig = tyConfig;
+        try {
+            config = new JSONObject(tyConfig);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public String[] getAdParams() {
-        return config().optJSONObject("ad").optString(getClass().getName()).split("\\|");
+        return config.optJSONObject("ad").optString(getClass().getName()).split("\\|");
     }
 
     public String getAppChannel() {
-        return config().optString("app_channel");
-    }
-
-    private JSONObject config() {
-        try {
-            return new JSONObject(tyConfig);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return config.optString("app_channel");
     }
 
     /**

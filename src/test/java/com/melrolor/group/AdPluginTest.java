@@ -106,7 +106,7 @@ public class AdPluginTest extends SdkTestBase {
         AdPluginManager.getInstance.onPay(-1, order(700));
         assertEquals("[payNotify 1 {\"order_id\":\"o100\",\"total_fee\":100}, payNotify 0 {\"order_id\":\"o0\",\"total_fee\":0}, "
             + "payNotify 0 {\"order_id\":\"o600\",\"total_fee\":600}, realNameNotify 0 {\"adult\":true}]", game.received.toString());
-        assertTrue(logs("TurboAgent").endsWith("onPay 600\nonPay 300\nonPay 700\n"));
+        assertTrue(logs("TurboAgent").endsWith("onPay 600\nonPay 300\n"));
         String toutiao = logs("ty_sdk");
         assertTrue(toutiao.contains("AppLog.onEventPurchase 1 ¥ true 300") && toutiao.contains("支付失败，不调用sdk上报"));
         assertFalse(toutiao.contains("true 700") || toutiao.contains("true 100"));

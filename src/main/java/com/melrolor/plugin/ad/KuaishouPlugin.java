@@ -193,6 +193,10 @@ public class KuaishouPlugin extends AdPlugin {
     @Override
     public void onPay(int code, JSONObject jsonObject) {
         super.onPay(code, jsonObject);
+        if(code == -1){
+            log("支付失败，不调用sdk上报");
+            return;
+        }
         if(!initialized) return;
         int money = 0;
         try {

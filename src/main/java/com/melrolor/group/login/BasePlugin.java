@@ -66,7 +66,7 @@ public abstract class BasePlugin {
      * Does nothing by default; a subclass that overrides it can start a login with a pre-existing
      * token.
      */
-    public void onLoginWithData(Activity activity,String token, JSONArray array){};
+    public void onLoginWithData(Activity activity,String token, JSONArray array){}
 
     public abstract void onSubmitData(Activity activity, JSONObject userExtraData);
 
@@ -137,7 +137,7 @@ public abstract class BasePlugin {
             }
         }
         if(!TextUtils.isEmpty(per)){
-            CACHE.put(SP_PERMISSION_KEY,(Object) per);
+            CACHE.put(SP_PERMISSION_KEY, per);
         }
     }
 
@@ -148,8 +148,7 @@ public abstract class BasePlugin {
     public String[] getPermissions(){
         String permission = CACHE.getString(SP_PERMISSION_KEY);
         if(!TextUtils.isEmpty(permission)){
-            String[] permissions = permission.split(";");
-            return permissions;
+            return permission.split(";");
         }else{
             return new String[]{
                 Manifest.permission.READ_PHONE_STATE,

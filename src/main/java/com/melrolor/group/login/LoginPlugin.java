@@ -231,7 +231,7 @@ public class LoginPlugin extends BasePlugin implements SdkListener {
      * then the ad plugins, then the channel. jsonObject must not be null.
      */
     private void notifyLogin(int code, JSONObject jsonObject) {
-        CACHE.put("user_info", (Object) jsonObject.toString());
+        CACHE.put("user_info", jsonObject.toString());
         callback.loginNotify(code, jsonObject);
         AdPluginManager.getInstance.onLogin(code, jsonObject);
         ChannelManager.getInstance.getChannel().onLoginResult(code,jsonObject);

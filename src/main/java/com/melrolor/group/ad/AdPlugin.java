@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.melrolor.group.net.SdkApi;
 import com.melrolor.group.util.LogUtil;
@@ -58,7 +59,7 @@ public abstract class AdPlugin {
 
     private static long today() {
         long now = System.currentTimeMillis();
-        return (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+        return (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
     }
 
     private long daysSinceFirstLaunch() {

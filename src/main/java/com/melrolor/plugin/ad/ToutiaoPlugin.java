@@ -88,12 +88,12 @@ public class ToutiaoPlugin extends AdPlugin {
     }
 
     private boolean hasPhonePermission(Activity activity){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 PackageInfo packageInfo = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0);
 
-                if (packageInfo != null && packageInfo.applicationInfo.targetSdkVersion >= 23) {
+                if (packageInfo != null && packageInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                         return false;

@@ -195,9 +195,9 @@ public class LoginPlugin extends BasePlugin implements SdkListener {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
                     ChannelManager.getInstance.getChannel().hideLoading();
-                    ChannelManager.getInstance.showMessage(s);
+                    ChannelManager.getInstance.showMessage(msg);
                     ChannelManager.getInstance.getChannel().logout(rootActivity);
                 }
             });
@@ -218,9 +218,9 @@ public class LoginPlugin extends BasePlugin implements SdkListener {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 ChannelManager.getInstance.getChannel().hideLoading();
-                ChannelManager.getInstance.showMessage(s);
+                ChannelManager.getInstance.showMessage(msg);
                 ChannelManager.getInstance.getChannel().logout(rootActivity);
             }
         });

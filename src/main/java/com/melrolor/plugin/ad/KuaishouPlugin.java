@@ -112,13 +112,13 @@ public class KuaishouPlugin extends AdPlugin {
         }
         TurboAgent.registerOAIDListener(applicationContext, new OAIDListener() {
             @Override
-            public void OnOAIDValid(String s) {
+            public void OnOAIDValid(String oaid) {
                 // An empty OAID is ignored.
-                if(!TextUtils.isEmpty(s)){
-                    Log.d("gzyx_sdk_ad","快手广告SDK获取OAID="+s);
+                if(!TextUtils.isEmpty(oaid)){
+                    Log.d("gzyx_sdk_ad","快手广告SDK获取OAID="+oaid);
                     try{
                         putReportValue(1,"2");
-                        putReportValue(7,s);
+                        putReportValue(7,oaid);
                         report();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -129,12 +129,12 @@ public class KuaishouPlugin extends AdPlugin {
     }
 
     @Override
-    public void afterPermissionsChecked(Activity activity, String[] strings) {
+    public void afterPermissionsChecked(Activity activity, String[] permissions) {
         initAd(activity.getApplicationContext());
     }
 
     @Override
-    public void afterPermissionGranted(Activity activity, String[] strings) {
+    public void afterPermissionGranted(Activity activity, String[] permissions) {
         initAd(activity.getApplicationContext());
     }
 

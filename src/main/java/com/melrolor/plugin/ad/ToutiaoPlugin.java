@@ -54,9 +54,9 @@ public class ToutiaoPlugin extends AdPlugin {
         config.setEnablePlay(true);
         config.setLogger(new ILogger() {
             @Override
-            public void log(String s, Throwable throwable) {
+            public void log(String msg, Throwable throwable) {
                 // When throwable is null, the text "null" is appended to the message.
-                ToutiaoPlugin.this.log(s+throwable);
+                ToutiaoPlugin.this.log(msg+throwable);
             }
         });
         config.setEnablePlay(true);
@@ -127,12 +127,12 @@ public class ToutiaoPlugin extends AdPlugin {
     }
 
     @Override
-    public void afterPermissionsChecked(Activity activity, String[] strings) {
+    public void afterPermissionsChecked(Activity activity, String[] permissions) {
         initAd(activity.getApplicationContext());
     }
 
     @Override
-    public void afterPermissionGranted(Activity activity, String[] strings) {
+    public void afterPermissionGranted(Activity activity, String[] permissions) {
         initAd(activity.getApplicationContext());
     }
 
